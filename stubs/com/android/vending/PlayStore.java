@@ -39,8 +39,8 @@ public class PlayStore extends IInAppBillingService.Stub {
 
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
         Bundle result = new Bundle();
-        Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
         if (listings.containsKey(sku)) {
+            Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
             result.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
         }
         return result;
