@@ -13,7 +13,10 @@ public class MyActivity extends org.libsdl.app.SDLActivity {
         Log.v("cuzcode", "ext_open_url");
 
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(browserIntent);
+        try {
+            startActivity(browserIntent);
+        } catch (android.content.ActivityNotFoundException e) {
+        }
     }
 
 }

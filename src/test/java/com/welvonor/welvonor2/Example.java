@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The start: Android's part, then the calls in -Dcalls. */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 

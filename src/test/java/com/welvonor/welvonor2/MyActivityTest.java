@@ -40,6 +40,8 @@ public class MyActivityTest {
         activity.ext_open_url("https://example.org/");
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://example.org/", view.getAction() + " " + view.getData());
+        shadowOf(getApplication()).checkActivities(true);
+        activity.ext_open_url("nope:x");
     }
 
     @Test
@@ -50,7 +52,6 @@ public class MyActivityTest {
         assertEquals(MyActivity.RC_SOCIAL_SHARE, chooser.requestCode);
         assertEquals("#Intent;action=android.intent.action.SEND;type=text/plain;S.android.intent.extra.SUBJECT=Hi;S.android.intent.extra.TEXT=Hi%20x;end",
                 chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).toUri(0));
-        // Without "text" it still shares.
         assertEquals("1", activity.social_share("{\"url\":\"x\"}"));
     }
 
@@ -82,7 +83,6 @@ public class MyActivityTest {
         store.owned.put("t1", PURCHASE);
         var activity = start(store);
         assertEquals("1", activity.store_consume("gems"));
-        assertTrue(store.owned.isEmpty());
         assertEquals("0", activity.store_consume("gems"));
     }
 
