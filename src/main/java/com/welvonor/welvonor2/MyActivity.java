@@ -170,13 +170,13 @@ public class MyActivity extends com.welvonor.cuzcode.MyActivity {
             Log.v("MyActivity", "social_share/JSONException");
         }
 
-        Intent browserIntent = new Intent(Intent.ACTION_SEND);
-        browserIntent.setType("text/plain");
-        browserIntent.putExtra(Intent.EXTRA_SUBJECT, text);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, text);
         // Text "Hi" and url "x" give "Hi x".
-        browserIntent.putExtra(Intent.EXTRA_TEXT, text + " " + url);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text + " " + url);
 
-        Intent chooserIntent = Intent.createChooser(browserIntent, "Share");
+        Intent chooserIntent = Intent.createChooser(shareIntent, "Share");
         startActivityForResult(chooserIntent, RC_SOCIAL_SHARE);
 
         // Returns "1" even when parsing failed and empty fields are shared.
